@@ -1,0 +1,128 @@
+package app.telephony;
+
+import android.content.Context;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import core.StreamUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import support.SupportUtils;
+
+import text.CharsetDefaults;
+
+/**
+ * Tracks whether any Bluetooth audio route is active and stores the result in a JSON file in the
+ * app files directory.
+ */
+public final class BluetoothRouteState {
+    public static volatile boolean bluetoothConnected = false;
+    public static Boolean lastBluetoothState = null;
+
+    public static final BluetoothRouteState INSTANCE = new BluetoothRouteState();
+
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    // Bluetooth SCO and A2DP devices, plus BLE headsets and speakers on API 31+.
+    public static boolean isBluetoothType(int deviceType) {
+        if (deviceType == 7 || deviceType == 8) {
+            return true;
+        }
+        if (Build.VERSION.SDK_INT >= 31) {
+            return deviceType == 26 || deviceType == 27;
+        }
+        return false;
+    }
+
+    /**
+     * Any Bluetooth-typed output or input device counts, as does either routing flag.
+     */
+    public static void updateBluetoothState(Context context) {
+        AudioManager audioManager;
+
+        Context appContext = context.getApplicationContext();
+        Object systemService = appContext.getSystemService("audio");
+        if (systemService instanceof AudioManager) {
+            audioManager = (AudioManager) systemService;
+        } else {
+            audioManager = null;
+        }
+        if (audioManager == null) {
+            return;
+        }
+        // Check outputs first, then inputs, then the SCO/A2DP routing flags.
+        AudioDeviceInfo[] outputDevices = audioManager.getDevices(2);
+        int length = outputDevices.length;
+        boolean hasOutputBluetooth = false;
+        int i = 0;
+        while (true) {
+            if (i >= length) {
+                AudioDeviceInfo[] inputDevices = audioManager.getDevices(1);
+                int length2 = inputDevices.length;
+                int j = 0;
+                while (true) {
+                    if (j >= length2) {
+                        if (audioManager.isBluetoothScoOn() || audioManager.isBluetoothA2dpOn()) {
+                            hasOutputBluetooth = true;
+                        }
+                        break;
+                    } else if (isBluetoothType(inputDevices[j].getType())) {
+                        hasOutputBluetooth = true;
+                        break;
+                    } else {
+                        j = j + 1;
+                    }
+                }
+                break;
+            } else if (isBluetoothType(outputDevices[i].getType())) {
+                hasOutputBluetooth = true;
+                break;
+            } else {
+                i = i + 1;
+            }
+        }
+
+        File file = new File(appContext.getFilesDir(), "incoming_call_audio_route_v1.json");
+        // The file is written only when the state changes or the file is missing. The first call
+        // always writes, because the stored state starts out null.
+        if (Objects.equals(lastBluetoothState, hasOutputBluetooth)) {
+            if (file.exists()) {
+                return;
+            }
+        }
+        // The state is recorded before the write. If the write fails and leaves no file, the next
+        // call with the same state tries again because the file does not exist.
+        lastBluetoothState = hasOutputBluetooth;
+        try {
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
+            JSONObject json = new JSONObject().put("v", 1).put("bluetooth_connected", hasOutputBluetooth).put("updated_at_epoch_ms", System.currentTimeMillis());
+            String jsonText = json.toString();
+            Charset defaultCharset = CharsetDefaults.DEFAULT;
+            FileOutputStream fos = new FileOutputStream(file);
+            try {
+                StreamUtils.writeText(fos, jsonText, defaultCharset);
+                fos.close();
+            } catch (Throwable th) {
+                try {
+                    SupportUtils.closeFinally(fos, th);
+                    throw th;
+                } catch (Exception ignored) {
+                    return;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

@@ -1,0 +1,311 @@
+package app.telephony;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.net.Uri;
+import android.os.Build;
+import android.os.StatFs;
+import android.provider.CalendarContract;
+
+import channel.MethodCall;
+import channel.MethodCallHandler;
+import channel.Result;
+
+import collections.MapUtils;
+
+import com.obdarel.app.CallKeepAliveService;
+import com.obdarel.app.MainActivity;
+
+import common.ToneLoopTask;
+
+import java.util.Map;
+import java.util.Objects;
+
+import messaging.ReplyResult;
+
+import ringback.CallerRingbackPlayer;
+
+import support.SupportUtils;
+
+import text.StringUtils;
+
+import tuple.Pair;
+
+/**
+ * Each instance serves one group of channel methods, chosen by kind. Any method outside that group
+ * gets notImplemented.
+ */
+public final class PlatformMethodHandler implements MethodCallHandler {
+    public final int kind;
+    public final MainActivity mainActivity;
+
+    public PlatformMethodHandler(MainActivity mainActivity, int kind) {
+        this.kind = kind;
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public final void onMethodCall(MethodCall methodCall, Result result) {
+        int kind = this.kind;
+        // str starts as the empty string and stands in for missing arguments. Some branches then
+        // overwrite it with a real value: conversation_id, location or versionName.
+        String str = "";
+        MainActivity mainActivity = this.mainActivity;
+        switch (kind) {
+            case 0:
+                if (Objects.equals(methodCall.method, "queryFreeBytes")) {
+                    String path = (String) methodCall.argument("path");
+                    // A null or blank path falls back to the app's files directory.
+                    String targetPath = path == null || StringUtils.isBlank(path) ? mainActivity.getFilesDir().getAbsolutePath() : path;
+                    try {
+                        // StatFs throws on a path it cannot stat, which turns into a
+                        // free_bytes_failed error.
+                        Long freeBytes = new StatFs(targetPath).getAvailableBytes();
+                        ((ReplyResult) result).success(freeBytes);
+                    } catch (Exception e) {
+                        ((ReplyResult) result).error("free_bytes_failed", e.getMessage(), null);
+                    }
+                } else {
+                    ((ReplyResult) result).notImplemented();
+                }
+                break;
+            case 1:
+                String method = methodCall.method;
+                if (method != null) {
+                    // The method name is matched by String.hashCode first, then confirmed with
+                    // equals(). A name with a matching hash but different text falls through to
+                    // notImplemented.
+                    int hashCode = method.hashCode();
+                    if (hashCode != -1502769052) {
+                        if (hashCode != -569301820) {
+                            if (hashCode != -83174952) {
+                                if (hashCode == 634327608) {
+                                    if (method.equals("stopCallRuntime")) {
+                                        try {
+                                            mainActivity.stopService(new Intent(mainActivity, (Class<?>) CallKeepAliveService.class));
+                                            ((ReplyResult) result).success(null);
+                                        } catch (Exception e) {
+                                            ((ReplyResult) result).error("runtime_stop_failed", e.getMessage(), null);
+                                        }
+                                        return;
+                                    }
+                                }
+                            } else if (method.equals("startCallRuntime")) {
+                                // Missing call_id, contact_name or conversation_id arguments are
+                                // passed on as empty strings, never null.
+                                String callIdArg = (String) methodCall.argument("call_id");
+                                String callId = callIdArg == null ? str : callIdArg;
+                                String contactName = (String) methodCall.argument("contact_name");
+                                if (contactName == null) {
+                                    contactName = str;
+                                }
+                                String conversationId = (String) methodCall.argument("conversation_id");
+                                try {
+                                    if (conversationId != null) {
+                                        str = conversationId;
+                                    }
+                                    SupportUtils.startCallRuntime(mainActivity, callId, contactName, str);
+                                    ((ReplyResult) result).success(null);
+                                } catch (Exception e) {
+                                    ((ReplyResult) result).error("runtime_start_failed", e.getMessage(), null);
+                                }
+                                return;
+                            }
+                        } else if (method.equals("startCallerRingback")) {
+                            try {
+                                CallerRingbackPlayer callerRingbackPlayer = mainActivity.callerRingbackPlayer;
+                                // Already playing: replies success without starting a second tone.
+                                if (!callerRingbackPlayer.playing) {
+                                    Object systemService = ((Context) callerRingbackPlayer.context).getSystemService("audio");
+                                    AudioManager audioManager;
+                                    if (systemService instanceof AudioManager) {
+                                        audioManager = (AudioManager) systemService;
+                                    } else {
+                                        audioManager = null;
+                                    }
+                                    // Play the ringback tone only while the ringer mode is normal.
+                                    if (audioManager != null && audioManager.getRingerMode() == 2) {
+                                        ToneGenerator toneGenerator;
+                                        try {
+                                            // ToneGenerator throws RuntimeException if it cannot
+                                            // be set up. In that case nothing plays, yet the
+                                            // caller still receives success.
+                                            toneGenerator = new ToneGenerator(0, 75);
+                                        } catch (RuntimeException e) {
+                                            toneGenerator = null;
+                                        }
+                                        if (toneGenerator != null) {
+                                            callerRingbackPlayer.toneGenerator = toneGenerator;
+                                            // playing is set before the loop starts, so a repeated
+                                            // start call made while the tone plays does nothing.
+                                            callerRingbackPlayer.playing = true;
+                                            ((ToneLoopTask) callerRingbackPlayer.toneLoop).run();
+                                        }
+                                    }
+                                }
+                                ((ReplyResult) result).success(null);
+                            } catch (Exception e) {
+                                ((ReplyResult) result).error("ringback_start_failed", e.getMessage(), null);
+                            }
+                            return;
+                        }
+                    } else if (method.equals("stopCallerRingback")) {
+                        try {
+                            CallerRingbackPlayer callerRingbackPlayer2 = mainActivity.callerRingbackPlayer;
+                            callerRingbackPlayer2.stop();
+                            ((ReplyResult) result).success(null);
+                        } catch (Exception e) {
+                            ((ReplyResult) result).error("ringback_stop_failed", e.getMessage(), null);
+                        }
+                        return;
+                    }
+                }
+                ((ReplyResult) result).notImplemented();
+                break;
+            case 2:
+                String method2 = methodCall.method;
+                if (Objects.equals(method2, "openNotificationSettings")) {
+                    try {
+                        Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+                        intent.putExtra("android.provider.extra.APP_PACKAGE", mainActivity.getPackageName());
+                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which launches the settings
+                        // screen in its own task.
+                        intent.addFlags(268435456);
+                        mainActivity.startActivity(intent);
+                        ((ReplyResult) result).success(null);
+                    } catch (Exception e) {
+                        ((ReplyResult) result).error("open_notification_settings_failed", e.getMessage(), null);
+                    }
+                } else if (Objects.equals(method2, "openAppSettings")) {
+                    try {
+                        Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", mainActivity.getPackageName(), null));
+                        intent2.addFlags(268435456);
+                        mainActivity.startActivity(intent2);
+                        ((ReplyResult) result).success(null);
+                    } catch (Exception e) {
+                        ((ReplyResult) result).error("open_app_settings_failed", e.getMessage(), null);
+                    }
+                } else {
+                    ((ReplyResult) result).notImplemented();
+                }
+                break;
+            case 3:
+                if (Objects.equals(methodCall.method, "openEventInsert")) {
+                    // Title, description and location are trimmed. A missing title or description
+                    // becomes "", and a missing location leaves str as "".
+                    String rawTitle = (String) methodCall.argument("title");
+                    String title;
+                    if (rawTitle != null) {
+                        title = StringUtils.trim(rawTitle).toString();
+                    } else {
+                        title = null;
+                    }
+                    if (title == null) {
+                        title = str;
+                    }
+                    String rawDescription = (String) methodCall.argument("description");
+                    String description;
+                    if (rawDescription != null) {
+                        description = StringUtils.trim(rawDescription).toString();
+                    } else {
+                        description = null;
+                    }
+                    if (description == null) {
+                        description = str;
+                    }
+                    String rawLocation = (String) methodCall.argument("location");
+                    String location = null;
+                    if (rawLocation != null) {
+                        location = StringUtils.trim(rawLocation).toString();
+                    }
+                    if (location != null) {
+                        str = location;
+                    }
+                    // start_ms and end_ms can arrive as any Number type and are widened to long.
+                    Number eventStartMs = (Number) methodCall.argument("start_ms");
+                    Long startMs;
+                    if (eventStartMs == null) {
+                        startMs = null;
+                    } else {
+                        startMs = Long.valueOf(eventStartMs.longValue());
+                    }
+                    Number eventEndMs = (Number) methodCall.argument("end_ms");
+                    Long endMs = null;
+                    if (eventEndMs != null) {
+                        endMs = eventEndMs.longValue();
+                    }
+                    // Only a blank title or a missing start or end time is rejected. An empty
+                    // description or location is simply left out of the intent.
+                    if (StringUtils.isBlank(title) || startMs == null || endMs == null) {
+                        ((ReplyResult) result).error("calendar_invalid_args", "Missing calendar event data.", null);
+                    } else {
+                        try {
+                            Intent intent3 = new Intent("android.intent.action.INSERT");
+                            intent3.setData(CalendarContract.Events.CONTENT_URI);
+                            intent3.putExtra("title", title);
+                            if (!StringUtils.isBlank(description)) {
+                                intent3.putExtra("description", description);
+                            }
+                            if (!StringUtils.isBlank(str)) {
+                                intent3.putExtra("eventLocation", str);
+                            }
+                            intent3.putExtra("beginTime", startMs.longValue());
+                            intent3.putExtra("endTime", endMs.longValue());
+                            intent3.addFlags(268435456);
+                            // When no app handles calendar inserts, the reply is false rather than
+                            // an ActivityNotFoundException.
+                            if (intent3.resolveActivity(mainActivity.getPackageManager()) == null) {
+                                Boolean notOpened = Boolean.FALSE;
+                                ((ReplyResult) result).success(notOpened);
+                            } else {
+                                mainActivity.startActivity(intent3);
+                                Boolean opened = Boolean.TRUE;
+                                ((ReplyResult) result).success(opened);
+                            }
+                        } catch (Exception e) {
+                            ((ReplyResult) result).error("calendar_open_failed", e.getMessage(), null);
+                        }
+                    }
+                } else {
+                    ((ReplyResult) result).notImplemented();
+                }
+                break;
+            case 4:
+                if (Objects.equals(methodCall.method, "getAppVersionInfo")) {
+                    try {
+                        PackageInfo packageInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
+                        // On API 28 and later, the long version code is cast to int, keeping only
+                        // its low 32 bits.
+                        int longVersionCode = Build.VERSION.SDK_INT >= 28 ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
+                        Pair platformEntry = new Pair("platform", "android");
+                        String versionName = packageInfo.versionName;
+                        if (versionName != null) {
+                            // A null versionName is reported as "".
+                            str = versionName;
+                        }
+                        Map versionInfo = MapUtils.fromPairs(new Pair[]{platformEntry, new Pair("version_name", str), new Pair("build_number", Integer.valueOf(longVersionCode))});
+                        ((ReplyResult) result).success(versionInfo);
+                    } catch (Exception e) {
+                        ((ReplyResult) result).error("app_info_failed", e.getMessage(), null);
+                    }
+                } else {
+                    ((ReplyResult) result).notImplemented();
+                }
+                break;
+            default:
+                if (Objects.equals(methodCall.method, "takePendingShare")) {
+                    // One-shot: the pending share is cleared once read, so a second call returns
+                    // null until a new share arrives.
+                    Object pendingShare = mainActivity.pendingResult;
+                    mainActivity.pendingResult = null;
+                    ((ReplyResult) result).success(pendingShare);
+                } else {
+                    ((ReplyResult) result).notImplemented();
+                }
+                break;
+        }
+    }
+}
