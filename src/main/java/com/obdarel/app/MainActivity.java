@@ -11,6 +11,8 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.Window;
 
+import channel.MethodChannel;
+
 import closing.Closeables;
 
 import compat.IntentExtras;
@@ -29,11 +31,14 @@ import java.util.UUID;
 
 import maps.MapFactory;
 
-import ringback.RingbackPlayer;
+import messaging.Messenger;
+
+import ringback.CallerRingbackPlayer;
 
 import runtime.Checks;
 
 import app.telephony.NativeCallException;
+import app.telephony.PlatformMethodHandler;
 
 import text.TextSearch;
 
@@ -45,7 +50,7 @@ import tuples.KeyValue;
  */
 public final class MainActivity extends HostActivity {
     public static final int INITIAL_VALUE = 0;
-    public RingbackPlayer callerRingbackPlayer;
+    public CallerRingbackPlayer callerRingbackPlayer;
     public Object pendingResult;
     public final String inboundShareChannel = "obdarel/inbound_share";
     public final String appInfoChannel = "obdarel/app_info";
@@ -291,6 +296,20 @@ public final class MainActivity extends HostActivity {
         return fileResult(shareFile, mimeType, displayName == null ? "shared_photo.".concat(extension) : displayName);
     }
 
+    /**
+     * Registers each channel with the handler kind that serves its methods. device_audio has no
+     * handler and stays unregistered.
+     */
+    @Override
+    public final void configureEngine(Messenger messenger) {
+        super.configureEngine(messenger);
+        this.callerRingbackPlayer = new CallerRingbackPlayer(this);
+        String[] channels = {voipRecordingChannel, callRuntimeChannel, appSettingsChannel, calendarChannel, appInfoChannel, inboundShareChannel};
+        for (int kind = 0; kind < channels.length; kind++) {
+            new MethodChannel(messenger, channels[kind]).setMethodCallHandler(new PlatformMethodHandler(this, kind));
+        }
+    }
+
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -314,7 +333,7 @@ public final class MainActivity extends HostActivity {
 
     @Override
     public final void onDestroy() {
-        RingbackPlayer player = this.callerRingbackPlayer;
+        CallerRingbackPlayer player = this.callerRingbackPlayer;
         if (player != null) {
             if (player == null) {
                 Checks.throwUninitialized("callerRingbackPlayer");

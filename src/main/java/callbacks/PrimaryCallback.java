@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * Held by SessionManager; nothing calls it.
+ */
+public interface PrimaryCallback {
+}

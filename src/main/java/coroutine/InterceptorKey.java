@@ -1,0 +1,5 @@
+package coroutine;
+
+public final class InterceptorKey {
+    public static final InterceptorKey INSTANCE = new InterceptorKey();
+}

@@ -1,0 +1,7 @@
+package registry;
+
+/**
+ * Held by SessionManager; nothing calls it.
+ */
+public interface FallbackCallback {
+}

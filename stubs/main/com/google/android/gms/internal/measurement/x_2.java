@@ -1,0 +1,45 @@
+// Stand-in for the binder proxy base of an outside library that can't be had here: a client over
+// a remote binder that sends requests carrying its interface token.
+package com.google.android.gms.internal.measurement;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public class x_2 implements IInterface {
+    public final IBinder remote;
+    public final String descriptor;
+
+    public x_2(IBinder remote, String descriptor) {
+        this.remote = remote;
+        this.descriptor = descriptor;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return remote;
+    }
+
+    /** A new request that starts with the interface token. */
+    public final Parcel G() {
+        Parcel request = Parcel.obtain();
+        request.writeInterfaceToken(descriptor);
+        return request;
+    }
+
+    /** Sends the request as transaction code, recycles it, and returns the reply past its exception header. */
+    public final Parcel d(Parcel request, int code) throws RemoteException {
+        Parcel reply = Parcel.obtain();
+        try {
+            remote.transact(code, request, reply, 0);
+            reply.readException();
+            return reply;
+        } catch (RuntimeException | RemoteException e) {
+            reply.recycle();
+            throw e;
+        } finally {
+            request.recycle();
+        }
+    }
+}

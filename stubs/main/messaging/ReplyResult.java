@@ -1,0 +1,40 @@
+// Stand-in for the engine's reply to a method call: the Result that handlers get, which carries
+// the reply back to the caller (here, into its fields).
+package messaging;
+
+import channel.Result;
+
+public final class ReplyResult implements Result {
+    public boolean replied;
+    public boolean implemented = true;
+    public Object value;
+    public String errorCode;
+    public String errorMessage;
+
+    @Override
+    public void success(Object result) {
+        reply();
+        value = result;
+    }
+
+    @Override
+    public void error(String code, String message, Object details) {
+        reply();
+        errorCode = code;
+        errorMessage = message;
+        value = details;
+    }
+
+    @Override
+    public void notImplemented() {
+        reply();
+        implemented = false;
+    }
+
+    private void reply() {
+        if (replied) {
+            throw new IllegalStateException("Reply already submitted");
+        }
+        replied = true;
+    }
+}
