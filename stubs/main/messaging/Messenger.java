@@ -12,11 +12,7 @@ public final class Messenger {
     public final Map<String, MethodCallHandler> handlers = new HashMap<>();
 
     public void setHandler(String channel, MethodCallHandler handler) {
-        if (handler == null) {
-            handlers.remove(channel);
-        } else {
-            handlers.put(channel, handler);
-        }
+        handlers.put(channel, handler);
     }
 
     /** Sends a call; false when no handler is registered on the channel. */

@@ -5,7 +5,6 @@ package messaging;
 import channel.Result;
 
 public final class ReplyResult implements Result {
-    public boolean replied;
     public boolean implemented = true;
     public Object value;
     public String errorCode;
@@ -13,13 +12,11 @@ public final class ReplyResult implements Result {
 
     @Override
     public void success(Object result) {
-        reply();
         value = result;
     }
 
     @Override
     public void error(String code, String message, Object details) {
-        reply();
         errorCode = code;
         errorMessage = message;
         value = details;
@@ -27,14 +24,6 @@ public final class ReplyResult implements Result {
 
     @Override
     public void notImplemented() {
-        reply();
         implemented = false;
-    }
-
-    private void reply() {
-        if (replied) {
-            throw new IllegalStateException("Reply already submitted");
-        }
-        replied = true;
     }
 }

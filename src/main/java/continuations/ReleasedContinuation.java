@@ -13,9 +13,4 @@ public final class ReleasedContinuation implements Resumable {
     public ExecutionContext getContext() {
         throw new IllegalStateException("This continuation is already complete");
     }
-
-    @Override
-    public String toString() {
-        return "This continuation is already complete";
-    }
 }
