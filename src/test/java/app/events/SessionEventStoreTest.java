@@ -32,7 +32,7 @@ public class SessionEventStoreTest {
     }
 
     @Test
-    public void persistKeepsTheNewestEventsOfEachSession() throws Exception {
+    public void persistKeepsTheNewestEventsAndPendingFilesPutPriorityReportsFirst() throws Exception {
         // The README's example.
         SessionFileStore files = new SessionFileStore(folder.getRoot());
         SessionEventStore store = new SessionEventStore(files, new SettingsProvider(), new DataSink() {});
@@ -55,18 +55,8 @@ public class SessionEventStoreTest {
         SessionEventStore.writeFile(new File(files.priorityReportsDir, "report1"), "{}");
         SessionEventStore.writeFile(new File(files.secondaryPriorityReportsDir, "report2"), "{}");
         assertEquals(Arrays.asList("report2", "report1", "report3"), names(store.getPendingFiles()));
-    }
-
-    @Test
-    public void pendingFilesPutEveryPriorityReportFirstNewestFirst() throws Exception {
-        SessionFileStore files = new SessionFileStore(folder.getRoot());
-        SessionEventStore store = new SessionEventStore(files, new SettingsProvider(), new DataSink() {});
-        for (String name : new String[] {"report3", "report6"}) {
-            SessionEventStore.writeFile(new File(files.reportsDir, name), "{}");
-        }
-        SessionEventStore.writeFile(new File(files.priorityReportsDir, "report1"), "{}");
+        SessionEventStore.writeFile(new File(files.reportsDir, "report6"), "{}");
         SessionEventStore.writeFile(new File(files.priorityReportsDir, "report4"), "{}");
-        SessionEventStore.writeFile(new File(files.secondaryPriorityReportsDir, "report2"), "{}");
         assertEquals(Arrays.asList("report4", "report2", "report1", "report6", "report3"), names(store.getPendingFiles()));
 
         SessionEventStore.deleteFiles(store.getPendingFiles());
