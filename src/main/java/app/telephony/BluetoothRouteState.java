@@ -99,9 +99,8 @@ public final class BluetoothRouteState {
                 return;
             }
         }
-        // The state is recorded before the write. If the write fails and leaves no file, the next
-        // call with the same state tries again because the file does not exist.
-        lastBluetoothState = hasOutputBluetooth;
+        // The state is recorded only once the file is written, so after a failed write the next
+        // call tries again, even if the failure left a file behind.
         try {
             File parent = file.getParentFile();
             if (parent != null && !parent.exists()) {
@@ -114,6 +113,7 @@ public final class BluetoothRouteState {
             try {
                 StreamUtils.writeText(fos, jsonText, defaultCharset);
                 fos.close();
+                lastBluetoothState = hasOutputBluetooth;
             } catch (Throwable th) {
                 try {
                     SupportUtils.closeFinally(fos, th);

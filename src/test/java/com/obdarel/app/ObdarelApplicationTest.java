@@ -10,6 +10,7 @@ import app.telephony.BluetoothRouteState;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,5 +71,15 @@ public class ObdarelApplicationTest {
         app.getSystemService(AudioManager.class).setBluetoothScoOn(true);
         scoBroadcast();
         assertTrue(route().getBoolean("bluetooth_connected"));
+        // A full disk fails the write of the next change; a later update with that state rewrites the file.
+        routeFile.delete();
+        Files.createSymbolicLink(routeFile.toPath(), Paths.get("/dev/full"));
+        app.getSystemService(AudioManager.class).setBluetoothScoOn(false);
+        scoBroadcast();
+        shadowOf(Looper.getMainLooper()).idle();
+        routeFile.delete();
+        routeFile.createNewFile();
+        scoBroadcast();
+        assertFalse(route().getBoolean("bluetooth_connected"));
     }
 }
