@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.measurement.x_2;
+import com.google.android.gms.internal.measurement.BaseProxy;
 
 /**
  * The binder side of a session; the host's sessions extend it.
@@ -46,14 +46,14 @@ public abstract class SessionDelegateStub extends Binder implements SessionDeleg
         return true;
     }
 
-    static final class Proxy extends x_2 implements SessionDelegate {
+    static final class Proxy extends BaseProxy implements SessionDelegate {
         Proxy(IBinder binder) {
             super(binder, DESCRIPTOR);
         }
 
         @Override
         public void remove() throws RemoteException {
-            d(G(), REMOVE).recycle();
+            transact(newRequest(), REMOVE).recycle();
         }
     }
 }

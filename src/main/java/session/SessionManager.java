@@ -11,7 +11,7 @@ import callbacks.PrimaryCallback;
 import callbacks.SecondaryCallback;
 import callbacks.TertiaryCallback;
 
-import com.google.android.gms.internal.measurement.x_2;
+import com.google.android.gms.internal.measurement.BaseProxy;
 
 import delegates.HostDelegate;
 
@@ -51,11 +51,11 @@ public final class SessionManager {
         SessionHost host = this.registry.host;
         host.getClass();
         try {
-            x_2 delegate = (HostDelegate) host.delegate;
-            Parcel request = delegate.G();
+            BaseProxy delegate = (HostDelegate) host.delegate;
+            Parcel request = delegate.newRequest();
             ParcelWriter.write(request, options);
             // Binder transaction 11 returns the delegate of the new session.
-            Parcel reply = delegate.d(request, 11);
+            Parcel reply = delegate.transact(request, 11);
             SessionDelegate sessionDelegate = SessionDelegateStub.asInterface(reply.readStrongBinder());
             // The reply is recycled as soon as the binder has been read from it.
             reply.recycle();

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Build;
 
-import io.flutter.plugin.editing.i_2;
+import compat.ReceiverRegistration;
 
 import runtime.Checks;
 
@@ -50,7 +50,7 @@ public final class ObdarelApplication extends Application {
             intentFilter.addAction("android.media.ACTION_SCO_AUDIO_STATE_UPDATED");
             // API 33 and above register through a separate path.
             if (Build.VERSION.SDK_INT >= 33) {
-                i_2.q(applicationContext, audioRouteReceiver, intentFilter);
+                ReceiverRegistration.registerNotExported(applicationContext, audioRouteReceiver, intentFilter);
             } else {
                 applicationContext.registerReceiver(audioRouteReceiver, intentFilter);
             }

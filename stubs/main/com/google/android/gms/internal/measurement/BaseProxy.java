@@ -7,11 +7,11 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class x_2 implements IInterface {
+public class BaseProxy implements IInterface {
     public final IBinder remote;
     public final String descriptor;
 
-    public x_2(IBinder remote, String descriptor) {
+    public BaseProxy(IBinder remote, String descriptor) {
         this.remote = remote;
         this.descriptor = descriptor;
     }
@@ -22,14 +22,14 @@ public class x_2 implements IInterface {
     }
 
     /** A new request that starts with the interface token. */
-    public final Parcel G() {
+    public final Parcel newRequest() {
         Parcel request = Parcel.obtain();
         request.writeInterfaceToken(descriptor);
         return request;
     }
 
     /** Sends the request as transaction code, recycles it, and returns the reply past its exception header. */
-    public final Parcel d(Parcel request, int code) throws RemoteException {
+    public final Parcel transact(Parcel request, int code) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
             remote.transact(code, request, reply, 0);
