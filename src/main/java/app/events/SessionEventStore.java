@@ -90,9 +90,9 @@ public final class SessionEventStore {
         }
     }
 
-    public static void writeFile(File targetFile, String str) throws IOException {
+    public static void writeFile(File targetFile, String text) throws IOException {
         try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(targetFile), utf8)) {
-            osw.write(str);
+            osw.write(text);
         }
     }
 
@@ -101,15 +101,15 @@ public final class SessionEventStore {
      * sorted separately and appended, so every priority file comes before any plain one.
      */
     public final ArrayList getPendingFiles() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList pendingFiles = new ArrayList();
         SessionFileStore store = this.fileStore;
-        arrayList.addAll(SessionFileStore.toList(((File) store.priorityReportsDir).listFiles()));
-        arrayList.addAll(SessionFileStore.toList(((File) store.secondaryPriorityReportsDir).listFiles()));
-        Collections.sort(arrayList, fileAgeComparator);
+        pendingFiles.addAll(SessionFileStore.toList(((File) store.priorityReportsDir).listFiles()));
+        pendingFiles.addAll(SessionFileStore.toList(((File) store.secondaryPriorityReportsDir).listFiles()));
+        Collections.sort(pendingFiles, fileAgeComparator);
         List fileList = SessionFileStore.toList(((File) store.reportsDir).listFiles());
         Collections.sort(fileList, fileAgeComparator);
-        arrayList.addAll(fileList);
-        return arrayList;
+        pendingFiles.addAll(fileList);
+        return pendingFiles;
     }
 
     public final NavigableSet getSessionIds() {

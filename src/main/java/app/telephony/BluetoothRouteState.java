@@ -25,7 +25,7 @@ import text.CharsetDefaults;
  * app files directory.
  */
 public final class BluetoothRouteState {
-    public static volatile boolean bluetoothConnected = false;
+    public static volatile boolean listenersRegistered = false;
     public static Boolean lastBluetoothState = null;
 
     public static final BluetoothRouteState INSTANCE = new BluetoothRouteState();
@@ -61,22 +61,22 @@ public final class BluetoothRouteState {
         }
         // Check outputs first, then inputs, then the SCO/A2DP routing flags.
         AudioDeviceInfo[] outputDevices = audioManager.getDevices(2);
-        int length = outputDevices.length;
-        boolean hasOutputBluetooth = false;
+        int outputCount = outputDevices.length;
+        boolean bluetoothActive = false;
         int i = 0;
         while (true) {
-            if (i >= length) {
+            if (i >= outputCount) {
                 AudioDeviceInfo[] inputDevices = audioManager.getDevices(1);
-                int length2 = inputDevices.length;
+                int inputCount = inputDevices.length;
                 int j = 0;
                 while (true) {
-                    if (j >= length2) {
+                    if (j >= inputCount) {
                         if (audioManager.isBluetoothScoOn() || audioManager.isBluetoothA2dpOn()) {
-                            hasOutputBluetooth = true;
+                            bluetoothActive = true;
                         }
                         break;
                     } else if (isBluetoothType(inputDevices[j].getType())) {
-                        hasOutputBluetooth = true;
+                        bluetoothActive = true;
                         break;
                     } else {
                         j = j + 1;
@@ -84,7 +84,7 @@ public final class BluetoothRouteState {
                 }
                 break;
             } else if (isBluetoothType(outputDevices[i].getType())) {
-                hasOutputBluetooth = true;
+                bluetoothActive = true;
                 break;
             } else {
                 i = i + 1;
@@ -94,7 +94,7 @@ public final class BluetoothRouteState {
         File file = new File(appContext.getFilesDir(), "incoming_call_audio_route_v1.json");
         // The file is written only when the state changes or the file is missing. The first call
         // always writes, because the stored state starts out null.
-        if (Objects.equals(lastBluetoothState, hasOutputBluetooth)) {
+        if (Objects.equals(lastBluetoothState, bluetoothActive)) {
             if (file.exists()) {
                 return;
             }
@@ -106,14 +106,14 @@ public final class BluetoothRouteState {
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
-            JSONObject json = new JSONObject().put("v", 1).put("bluetooth_connected", hasOutputBluetooth).put("updated_at_epoch_ms", System.currentTimeMillis());
+            JSONObject json = new JSONObject().put("v", 1).put("bluetooth_connected", bluetoothActive).put("updated_at_epoch_ms", System.currentTimeMillis());
             String jsonText = json.toString();
             Charset defaultCharset = CharsetDefaults.DEFAULT;
             FileOutputStream fos = new FileOutputStream(file);
             try {
                 StreamUtils.writeText(fos, jsonText, defaultCharset);
                 fos.close();
-                lastBluetoothState = hasOutputBluetooth;
+                lastBluetoothState = bluetoothActive;
             } catch (Throwable th) {
                 try {
                     SupportUtils.closeFinally(fos, th);

@@ -50,9 +50,9 @@ public final class PlatformMethodHandler implements MethodCallHandler {
     @Override
     public final void onMethodCall(MethodCall methodCall, Result result) {
         int kind = this.kind;
-        // str starts as the empty string and stands in for missing arguments. Some branches then
-        // overwrite it with a real value: conversation_id, location or versionName.
-        String str = "";
+        // valueOrEmpty starts as the empty string and stands in for missing arguments. Some branches
+        // then overwrite it with a real value: conversation_id, location or versionName.
+        String valueOrEmpty = "";
         MainActivity mainActivity = this.mainActivity;
         switch (kind) {
             case 0:
@@ -97,17 +97,17 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                                 // Missing call_id, contact_name or conversation_id arguments are
                                 // passed on as empty strings, never null.
                                 String callIdArg = (String) methodCall.argument("call_id");
-                                String callId = callIdArg == null ? str : callIdArg;
+                                String callId = callIdArg == null ? valueOrEmpty : callIdArg;
                                 String contactName = (String) methodCall.argument("contact_name");
                                 if (contactName == null) {
-                                    contactName = str;
+                                    contactName = valueOrEmpty;
                                 }
                                 String conversationId = (String) methodCall.argument("conversation_id");
                                 try {
                                     if (conversationId != null) {
-                                        str = conversationId;
+                                        valueOrEmpty = conversationId;
                                     }
-                                    SupportUtils.startCallRuntime(mainActivity, callId, contactName, str);
+                                    SupportUtils.startCallRuntime(mainActivity, callId, contactName, valueOrEmpty);
                                     ((ReplyResult) result).success(null);
                                 } catch (Exception e) {
                                     ((ReplyResult) result).error("runtime_start_failed", e.getMessage(), null);
@@ -181,9 +181,9 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                     }
                 } else if (Objects.equals(method2, "openAppSettings")) {
                     try {
-                        Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", mainActivity.getPackageName(), null));
-                        intent2.addFlags(268435456);
-                        mainActivity.startActivity(intent2);
+                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", mainActivity.getPackageName(), null));
+                        intent.addFlags(268435456);
+                        mainActivity.startActivity(intent);
                         ((ReplyResult) result).success(null);
                     } catch (Exception e) {
                         ((ReplyResult) result).error("open_app_settings_failed", e.getMessage(), null);
@@ -195,7 +195,7 @@ public final class PlatformMethodHandler implements MethodCallHandler {
             case 3:
                 if (Objects.equals(methodCall.method, "openEventInsert")) {
                     // Title, description and location are trimmed. A missing title or description
-                    // becomes "", and a missing location leaves str as "".
+                    // becomes "", and a missing location leaves valueOrEmpty as "".
                     String rawTitle = (String) methodCall.argument("title");
                     String title;
                     if (rawTitle != null) {
@@ -204,7 +204,7 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                         title = null;
                     }
                     if (title == null) {
-                        title = str;
+                        title = valueOrEmpty;
                     }
                     String rawDescription = (String) methodCall.argument("description");
                     String description;
@@ -214,7 +214,7 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                         description = null;
                     }
                     if (description == null) {
-                        description = str;
+                        description = valueOrEmpty;
                     }
                     String rawLocation = (String) methodCall.argument("location");
                     String location = null;
@@ -222,7 +222,7 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                         location = StringUtils.trim(rawLocation).toString();
                     }
                     if (location != null) {
-                        str = location;
+                        valueOrEmpty = location;
                     }
                     // start_ms and end_ms can arrive as any Number type and are widened to long.
                     Number eventStartMs = (Number) methodCall.argument("start_ms");
@@ -243,25 +243,25 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                         ((ReplyResult) result).error("calendar_invalid_args", "Missing calendar event data.", null);
                     } else {
                         try {
-                            Intent intent3 = new Intent("android.intent.action.INSERT");
-                            intent3.setData(CalendarContract.Events.CONTENT_URI);
-                            intent3.putExtra("title", title);
+                            Intent intent = new Intent("android.intent.action.INSERT");
+                            intent.setData(CalendarContract.Events.CONTENT_URI);
+                            intent.putExtra("title", title);
                             if (!StringUtils.isBlank(description)) {
-                                intent3.putExtra("description", description);
+                                intent.putExtra("description", description);
                             }
-                            if (!StringUtils.isBlank(str)) {
-                                intent3.putExtra("eventLocation", str);
+                            if (!StringUtils.isBlank(valueOrEmpty)) {
+                                intent.putExtra("eventLocation", valueOrEmpty);
                             }
-                            intent3.putExtra("beginTime", startMs.longValue());
-                            intent3.putExtra("endTime", endMs.longValue());
-                            intent3.addFlags(268435456);
+                            intent.putExtra("beginTime", startMs.longValue());
+                            intent.putExtra("endTime", endMs.longValue());
+                            intent.addFlags(268435456);
                             // When no app handles calendar inserts, the reply is false rather than
                             // an ActivityNotFoundException.
-                            if (intent3.resolveActivity(mainActivity.getPackageManager()) == null) {
+                            if (intent.resolveActivity(mainActivity.getPackageManager()) == null) {
                                 Boolean notOpened = Boolean.FALSE;
                                 ((ReplyResult) result).success(notOpened);
                             } else {
-                                mainActivity.startActivity(intent3);
+                                mainActivity.startActivity(intent);
                                 Boolean opened = Boolean.TRUE;
                                 ((ReplyResult) result).success(opened);
                             }
@@ -284,9 +284,9 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                         String versionName = packageInfo.versionName;
                         if (versionName != null) {
                             // A null versionName is reported as "".
-                            str = versionName;
+                            valueOrEmpty = versionName;
                         }
-                        Map versionInfo = MapUtils.fromPairs(new Pair[]{platformEntry, new Pair("version_name", str), new Pair("build_number", Integer.valueOf(longVersionCode))});
+                        Map versionInfo = MapUtils.fromPairs(new Pair[]{platformEntry, new Pair("version_name", valueOrEmpty), new Pair("build_number", Integer.valueOf(longVersionCode))});
                         ((ReplyResult) result).success(versionInfo);
                     } catch (Exception e) {
                         ((ReplyResult) result).error("app_info_failed", e.getMessage(), null);

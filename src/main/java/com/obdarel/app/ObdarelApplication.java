@@ -28,12 +28,12 @@ public final class ObdarelApplication extends Application {
         BluetoothRouteState.updateBluetoothState(applicationContext);
         // This check runs without the lock. The second check inside the lock stops two threads
         // from both registering.
-        if (BluetoothRouteState.bluetoothConnected) {
+        if (BluetoothRouteState.listenersRegistered) {
             return;
         }
         // The audio route listeners are registered only once.
         synchronized (bluetoothRouteState) {
-            if (BluetoothRouteState.bluetoothConnected) {
+            if (BluetoothRouteState.listenersRegistered) {
                 return;
             }
             Object systemService = applicationContext.getSystemService("audio");
@@ -55,7 +55,7 @@ public final class ObdarelApplication extends Application {
                 applicationContext.registerReceiver(audioRouteReceiver, intentFilter);
             }
             // The flag is set only after both registrations, and still inside the lock.
-            BluetoothRouteState.bluetoothConnected = true;
+            BluetoothRouteState.listenersRegistered = true;
         }
     }
 }

@@ -43,17 +43,17 @@ public class ObdarelApplicationTest {
     public void startRecordsTheRouteAndRegistersTheListenersOncePerProcess() throws Exception {
         assertEquals(1, route().getInt("v"));
         assertFalse(route().getBoolean("bluetooth_connected"));
-        BluetoothRouteState.bluetoothConnected = false;
+        BluetoothRouteState.listenersRegistered = false;
         int receivers = shadowOf(app).getRegisteredReceivers().size();
         app.onCreate();
         app.onCreate();
         assertEquals(receivers + 1, shadowOf(app).getRegisteredReceivers().size());
-        assertTrue(BluetoothRouteState.bluetoothConnected);
+        assertTrue(BluetoothRouteState.listenersRegistered);
     }
 
     @Test
     public void routeChangesRewriteTheFileOnlyWhenTheRouteChangedOrTheFileIsMissing() throws Exception {
-        BluetoothRouteState.bluetoothConnected = false;
+        BluetoothRouteState.listenersRegistered = false;
         app.onCreate();
         ShadowAudioManager audio = shadowOf(app.getSystemService(AudioManager.class));
         AudioDeviceInfo headset = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build();
