@@ -2,10 +2,8 @@ package continuations;
 
 import coroutine.Resumable;
 
-import runtime.Checks;
 import runtime.FunctionWithArity;
 import runtime.LambdaRenderer;
-import runtime.ReflectionHolder;
 
 public abstract class LambdaContinuation extends ContinuationBase implements FunctionWithArity {
     public final int arity;
@@ -27,9 +25,6 @@ public abstract class LambdaContinuation extends ContinuationBase implements Fun
         if (this.completion != null) {
             return super.toString();
         }
-        ReflectionHolder.factory.getClass();
-        String rendered = LambdaRenderer.render(this);
-        Checks.checkExpressionNotNull(rendered, "renderLambdaToString(...)");
-        return rendered;
+        return LambdaRenderer.render(this);
     }
 }

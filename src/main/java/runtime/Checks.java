@@ -18,17 +18,7 @@ public final class Checks {
         }
     }
 
-    public static void checkExpressionNotNull(Object value, String expression) {
-        if (value == null) {
-            throw new NullPointerException(expression + " must not be null");
-        }
-    }
-
     public static boolean areEqual(Object first, Object second) {
         return Objects.equals(first, second);
-    }
-
-    public static void throwUninitialized(String propertyName) {
-        throw new IllegalStateException("lateinit property " + propertyName + " has not been initialized");
     }
 }

@@ -11,8 +11,6 @@ import callbacks.PrimaryCallback;
 import callbacks.SecondaryCallback;
 import callbacks.TertiaryCallback;
 
-import com.google.android.gms.internal.measurement.BaseProxy;
-
 import delegates.HostDelegate;
 
 import errors.RemoteCallException;
@@ -49,9 +47,8 @@ public final class SessionManager {
     public final Session open(SessionOptions options) {
         Session session;
         SessionHost host = this.registry.host;
-        host.getClass();
         try {
-            BaseProxy delegate = (HostDelegate) host.delegate;
+            HostDelegate delegate = host.delegate;
             Parcel request = delegate.newRequest();
             ParcelWriter.write(request, options);
             // Binder transaction 11 returns the delegate of the new session.
@@ -84,10 +81,8 @@ public final class SessionManager {
         // Sessions are released in the order they were opened, because LinkedHashSet keeps
         // insertion order.
         for (Object session : this.activeSessions) {
-            SessionRegistry sessionRegistry = this.owner;
-            sessionRegistry.getClass();
             SessionRegistry.release(session);
-            sessionRegistry.owners.remove(session);
+            this.owner.owners.remove(session);
         }
         // The set is cleared after the loop, because removing during the for-each would throw
         // ConcurrentModificationException.

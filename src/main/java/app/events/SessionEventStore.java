@@ -103,10 +103,10 @@ public final class SessionEventStore {
     public final ArrayList getPendingFiles() {
         ArrayList pendingFiles = new ArrayList();
         SessionFileStore store = this.fileStore;
-        pendingFiles.addAll(SessionFileStore.toList(((File) store.priorityReportsDir).listFiles()));
-        pendingFiles.addAll(SessionFileStore.toList(((File) store.secondaryPriorityReportsDir).listFiles()));
+        pendingFiles.addAll(SessionFileStore.toList(store.priorityReportsDir.listFiles()));
+        pendingFiles.addAll(SessionFileStore.toList(store.secondaryPriorityReportsDir.listFiles()));
         Collections.sort(pendingFiles, fileAgeComparator);
-        List fileList = SessionFileStore.toList(((File) store.reportsDir).listFiles());
+        List fileList = SessionFileStore.toList(store.reportsDir.listFiles());
         Collections.sort(fileList, fileAgeComparator);
         pendingFiles.addAll(fileList);
         return pendingFiles;
@@ -115,8 +115,7 @@ public final class SessionEventStore {
     public final NavigableSet getSessionIds() {
         // Sorts the session directory names by string order, then reverses it so the greatest name
         // comes first.
-        TreeSet treeSet = new TreeSet(SessionFileStore.toList(((File) this.fileStore.sessionsDir).list()));
-        return treeSet.descendingSet();
+        return new TreeSet(SessionFileStore.toList(this.fileStore.sessionsDir.list())).descendingSet();
     }
 
     /**
@@ -130,12 +129,10 @@ public final class SessionEventStore {
         String jsonStr = EventSerializer.ENCODER.encode(event);
 
         try {
-            Object[] objArr = new Object[1];
-            objArr[0] = Integer.valueOf(this.eventCounter.getAndIncrement());
             // The counter is zero-padded to ten digits so file names sort in numeric order. For
             // example, 42 becomes "event0000000042", or "event0000000042_" for a high-priority
             // event.
-            String fileNameStr = Strings.concat("event", String.format(Locale.US, "%010d", objArr), isHighPriority ? "_" : "");
+            String fileNameStr = Strings.concat("event", String.format(Locale.US, "%010d", this.eventCounter.getAndIncrement()), isHighPriority ? "_" : "");
             writeFile(store.getSessionFile(sessionId, fileNameStr), jsonStr);
         } catch (IOException e) {
             Log.w("FirebaseCrashlytics", "Could not persist event for session " + sessionId, e);
@@ -143,7 +140,7 @@ public final class SessionEventStore {
 
         // Delete event files in sorted order until at most maxEvents remain for the session.
         EventFileFilter fileFilter = new EventFileFilter(3);
-        File dirFile = new File((File) store.sessionsDir, sessionId);
+        File dirFile = new File(store.sessionsDir, sessionId);
         dirFile.mkdirs();
         List eventFiles = SessionFileStore.toList(dirFile.listFiles(fileFilter));
         Collections.sort(eventFiles, new FileOrdering(4));

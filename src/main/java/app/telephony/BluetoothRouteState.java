@@ -11,14 +11,12 @@ import core.StreamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
 import org.json.JSONObject;
 
 import support.SupportUtils;
-
-import text.CharsetDefaults;
 
 /**
  * Tracks whether any Bluetooth audio route is active and stores the result in a JSON file in the
@@ -108,10 +106,9 @@ public final class BluetoothRouteState {
             }
             JSONObject json = new JSONObject().put("v", 1).put("bluetooth_connected", bluetoothActive).put("updated_at_epoch_ms", System.currentTimeMillis());
             String jsonText = json.toString();
-            Charset defaultCharset = CharsetDefaults.DEFAULT;
             FileOutputStream fos = new FileOutputStream(file);
             try {
-                StreamUtils.writeText(fos, jsonText, defaultCharset);
+                StreamUtils.writeText(fos, jsonText, StandardCharsets.UTF_8);
                 fos.close();
                 lastBluetoothState = bluetoothActive;
             } catch (Throwable th) {

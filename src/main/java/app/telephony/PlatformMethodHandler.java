@@ -1,6 +1,5 @@
 package app.telephony;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
@@ -19,12 +18,8 @@ import collections.MapUtils;
 import com.obdarel.app.CallKeepAliveService;
 import com.obdarel.app.MainActivity;
 
-import common.ToneLoopTask;
-
 import java.util.Map;
 import java.util.Objects;
-
-import messaging.ReplyResult;
 
 import ringback.CallerRingbackPlayer;
 
@@ -49,11 +44,9 @@ public final class PlatformMethodHandler implements MethodCallHandler {
 
     @Override
     public final void onMethodCall(MethodCall methodCall, Result result) {
-        int kind = this.kind;
         // valueOrEmpty starts as the empty string and stands in for missing arguments. Some branches
         // then overwrite it with a real value: conversation_id, location or versionName.
         String valueOrEmpty = "";
-        MainActivity mainActivity = this.mainActivity;
         switch (kind) {
             case 0:
                 if (Objects.equals(methodCall.method, "queryFreeBytes")) {
@@ -64,12 +57,12 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                         // StatFs throws on a path it cannot stat, which turns into a
                         // free_bytes_failed error.
                         Long freeBytes = new StatFs(targetPath).getAvailableBytes();
-                        ((ReplyResult) result).success(freeBytes);
+                        result.success(freeBytes);
                     } catch (Exception e) {
-                        ((ReplyResult) result).error("free_bytes_failed", e.getMessage(), null);
+                        result.error("free_bytes_failed", e.getMessage(), null);
                     }
                 } else {
-                    ((ReplyResult) result).notImplemented();
+                    result.notImplemented();
                 }
                 break;
             case 1:
@@ -85,10 +78,10 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                                 if (hashCode == 634327608) {
                                     if (method.equals("stopCallRuntime")) {
                                         try {
-                                            mainActivity.stopService(new Intent(mainActivity, (Class<?>) CallKeepAliveService.class));
-                                            ((ReplyResult) result).success(null);
+                                            mainActivity.stopService(new Intent(mainActivity, CallKeepAliveService.class));
+                                            result.success(null);
                                         } catch (Exception e) {
-                                            ((ReplyResult) result).error("runtime_stop_failed", e.getMessage(), null);
+                                            result.error("runtime_stop_failed", e.getMessage(), null);
                                         }
                                         return;
                                     }
@@ -108,9 +101,9 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                                         valueOrEmpty = conversationId;
                                     }
                                     SupportUtils.startCallRuntime(mainActivity, callId, contactName, valueOrEmpty);
-                                    ((ReplyResult) result).success(null);
+                                    result.success(null);
                                 } catch (Exception e) {
-                                    ((ReplyResult) result).error("runtime_start_failed", e.getMessage(), null);
+                                    result.error("runtime_start_failed", e.getMessage(), null);
                                 }
                                 return;
                             }
@@ -119,7 +112,7 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                                 CallerRingbackPlayer callerRingbackPlayer = mainActivity.callerRingbackPlayer;
                                 // Already playing: replies success without starting a second tone.
                                 if (!callerRingbackPlayer.playing) {
-                                    Object systemService = ((Context) callerRingbackPlayer.context).getSystemService("audio");
+                                    Object systemService = callerRingbackPlayer.context.getSystemService("audio");
                                     AudioManager audioManager;
                                     if (systemService instanceof AudioManager) {
                                         audioManager = (AudioManager) systemService;
@@ -142,32 +135,30 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                                             // playing is set before the loop starts, so a repeated
                                             // start call made while the tone plays does nothing.
                                             callerRingbackPlayer.playing = true;
-                                            ((ToneLoopTask) callerRingbackPlayer.toneLoop).run();
+                                            callerRingbackPlayer.toneLoop.run();
                                         }
                                     }
                                 }
-                                ((ReplyResult) result).success(null);
+                                result.success(null);
                             } catch (Exception e) {
-                                ((ReplyResult) result).error("ringback_start_failed", e.getMessage(), null);
+                                result.error("ringback_start_failed", e.getMessage(), null);
                             }
                             return;
                         }
                     } else if (method.equals("stopCallerRingback")) {
                         try {
-                            CallerRingbackPlayer callerRingbackPlayer2 = mainActivity.callerRingbackPlayer;
-                            callerRingbackPlayer2.stop();
-                            ((ReplyResult) result).success(null);
+                            mainActivity.callerRingbackPlayer.stop();
+                            result.success(null);
                         } catch (Exception e) {
-                            ((ReplyResult) result).error("ringback_stop_failed", e.getMessage(), null);
+                            result.error("ringback_stop_failed", e.getMessage(), null);
                         }
                         return;
                     }
                 }
-                ((ReplyResult) result).notImplemented();
+                result.notImplemented();
                 break;
             case 2:
-                String method2 = methodCall.method;
-                if (Objects.equals(method2, "openNotificationSettings")) {
+                if (Objects.equals(methodCall.method, "openNotificationSettings")) {
                     try {
                         Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
                         intent.putExtra("android.provider.extra.APP_PACKAGE", mainActivity.getPackageName());
@@ -175,21 +166,21 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                         // screen in its own task.
                         intent.addFlags(268435456);
                         mainActivity.startActivity(intent);
-                        ((ReplyResult) result).success(null);
+                        result.success(null);
                     } catch (Exception e) {
-                        ((ReplyResult) result).error("open_notification_settings_failed", e.getMessage(), null);
+                        result.error("open_notification_settings_failed", e.getMessage(), null);
                     }
-                } else if (Objects.equals(method2, "openAppSettings")) {
+                } else if (Objects.equals(methodCall.method, "openAppSettings")) {
                     try {
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", mainActivity.getPackageName(), null));
                         intent.addFlags(268435456);
                         mainActivity.startActivity(intent);
-                        ((ReplyResult) result).success(null);
+                        result.success(null);
                     } catch (Exception e) {
-                        ((ReplyResult) result).error("open_app_settings_failed", e.getMessage(), null);
+                        result.error("open_app_settings_failed", e.getMessage(), null);
                     }
                 } else {
-                    ((ReplyResult) result).notImplemented();
+                    result.notImplemented();
                 }
                 break;
             case 3:
@@ -240,7 +231,7 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                     // Only a blank title or a missing start or end time is rejected. An empty
                     // description or location is simply left out of the intent.
                     if (StringUtils.isBlank(title) || startMs == null || endMs == null) {
-                        ((ReplyResult) result).error("calendar_invalid_args", "Missing calendar event data.", null);
+                        result.error("calendar_invalid_args", "Missing calendar event data.", null);
                     } else {
                         try {
                             Intent intent = new Intent("android.intent.action.INSERT");
@@ -258,19 +249,17 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                             // When no app handles calendar inserts, the reply is false rather than
                             // an ActivityNotFoundException.
                             if (intent.resolveActivity(mainActivity.getPackageManager()) == null) {
-                                Boolean notOpened = Boolean.FALSE;
-                                ((ReplyResult) result).success(notOpened);
+                                result.success(Boolean.FALSE);
                             } else {
                                 mainActivity.startActivity(intent);
-                                Boolean opened = Boolean.TRUE;
-                                ((ReplyResult) result).success(opened);
+                                result.success(Boolean.TRUE);
                             }
                         } catch (Exception e) {
-                            ((ReplyResult) result).error("calendar_open_failed", e.getMessage(), null);
+                            result.error("calendar_open_failed", e.getMessage(), null);
                         }
                     }
                 } else {
-                    ((ReplyResult) result).notImplemented();
+                    result.notImplemented();
                 }
                 break;
             case 4:
@@ -280,19 +269,18 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                         // On API 28 and later, the long version code is cast to int, keeping only
                         // its low 32 bits.
                         int longVersionCode = Build.VERSION.SDK_INT >= 28 ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
-                        Pair platformEntry = new Pair("platform", "android");
                         String versionName = packageInfo.versionName;
                         if (versionName != null) {
                             // A null versionName is reported as "".
                             valueOrEmpty = versionName;
                         }
-                        Map versionInfo = MapUtils.fromPairs(new Pair[]{platformEntry, new Pair("version_name", valueOrEmpty), new Pair("build_number", Integer.valueOf(longVersionCode))});
-                        ((ReplyResult) result).success(versionInfo);
+                        Map versionInfo = MapUtils.fromPairs(new Pair[]{new Pair("platform", "android"), new Pair("version_name", valueOrEmpty), new Pair("build_number", Integer.valueOf(longVersionCode))});
+                        result.success(versionInfo);
                     } catch (Exception e) {
-                        ((ReplyResult) result).error("app_info_failed", e.getMessage(), null);
+                        result.error("app_info_failed", e.getMessage(), null);
                     }
                 } else {
-                    ((ReplyResult) result).notImplemented();
+                    result.notImplemented();
                 }
                 break;
             default:
@@ -301,9 +289,9 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                     // null until a new share arrives.
                     Object pendingShare = mainActivity.pendingResult;
                     mainActivity.pendingResult = null;
-                    ((ReplyResult) result).success(pendingShare);
+                    result.success(pendingShare);
                 } else {
-                    ((ReplyResult) result).notImplemented();
+                    result.notImplemented();
                 }
                 break;
         }

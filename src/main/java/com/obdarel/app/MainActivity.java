@@ -89,7 +89,7 @@ public final class MainActivity extends HostActivity {
         // A null intent, or any action other than SEND, leaves pendingResult unchanged.
         if (Checks.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.SEND")) {
             if (Build.VERSION.SDK_INT >= 33) {
-                uri = (Uri) IntentExtras.getStreamExtra(intent);
+                uri = IntentExtras.getStreamExtra(intent);
             } else {
                 Parcelable parcelableExtra = intent.getParcelableExtra("android.intent.extra.STREAM");
                 uri = parcelableExtra instanceof Uri ? (Uri) parcelableExtra : null;
@@ -110,12 +110,10 @@ public final class MainActivity extends HostActivity {
                 int separatorIndex = TextSearch.indexOf(type, ";", 0, 6);
                 if (separatorIndex != -1) {
                     type = type.substring(0, separatorIndex);
-                    Checks.checkExpressionNotNull(type, "substring(...)");
                 }
                 String trimmedType = TextSearch.trim(type).toString();
                 if (trimmedType != null) {
                     mimeType = trimmedType.toLowerCase(Locale.ROOT);
-                    Checks.checkExpressionNotNull(mimeType, "toLowerCase(...)");
                 } else {
                     mimeType = null;
                 }
@@ -235,7 +233,7 @@ public final class MainActivity extends HostActivity {
                     if (read <= 0) {
                         break;
                     }
-                    totalBytes += (long) read;
+                    totalBytes += read;
                     // The total is checked before writing, so the file never exceeds the limit. A
                     // stream of exactly 20971520 bytes passes.
                     if (totalBytes > this.maxSharedBytes) {
@@ -335,10 +333,6 @@ public final class MainActivity extends HostActivity {
     public final void onDestroy() {
         CallerRingbackPlayer player = this.callerRingbackPlayer;
         if (player != null) {
-            if (player == null) {
-                Checks.throwUninitialized("callerRingbackPlayer");
-                throw null;
-            }
             player.release();
         }
         super.onDestroy();

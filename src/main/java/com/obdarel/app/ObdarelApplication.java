@@ -22,7 +22,6 @@ public final class ObdarelApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        BluetoothRouteState bluetoothRouteState = BluetoothRouteState.INSTANCE;
         Context applicationContext = getApplicationContext();
         Checks.checkNotNull(applicationContext);
         BluetoothRouteState.updateBluetoothState(applicationContext);
@@ -32,7 +31,7 @@ public final class ObdarelApplication extends Application {
             return;
         }
         // The audio route listeners are registered only once.
-        synchronized (bluetoothRouteState) {
+        synchronized (BluetoothRouteState.INSTANCE) {
             if (BluetoothRouteState.listenersRegistered) {
                 return;
             }
