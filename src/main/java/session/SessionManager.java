@@ -51,8 +51,8 @@ public final class SessionManager {
             HostDelegate delegate = host.delegate;
             Parcel request = delegate.newRequest();
             ParcelWriter.write(request, options);
-            // Binder transaction 11 returns the delegate of the new session.
-            Parcel reply = delegate.transact(request, 11);
+            // The open-session transaction returns the delegate of the new session.
+            Parcel reply = delegate.transact(request, HostDelegate.OPEN_SESSION);
             SessionDelegate sessionDelegate = SessionDelegateStub.asInterface(reply.readStrongBinder());
             // The reply is recycled as soon as the binder has been read from it.
             reply.recycle();

@@ -17,7 +17,7 @@ public final class SupportUtils extends Closeables {
         intent.putExtra("call_id", callId);
         intent.putExtra("contact_name", contactName);
         intent.putExtra("conversation_id", conversationId);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -32,11 +32,11 @@ public final class BluetoothRouteState {
 
     // Bluetooth SCO and A2DP devices, plus BLE headsets and speakers on API 31+.
     public static boolean isBluetoothType(int deviceType) {
-        if (deviceType == 7 || deviceType == 8) {
+        if (deviceType == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || deviceType == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
-            return deviceType == 26 || deviceType == 27;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return deviceType == AudioDeviceInfo.TYPE_BLE_HEADSET || deviceType == AudioDeviceInfo.TYPE_BLE_SPEAKER;
         }
         return false;
     }
@@ -58,13 +58,13 @@ public final class BluetoothRouteState {
             return;
         }
         // Check outputs first, then inputs, then the SCO/A2DP routing flags.
-        AudioDeviceInfo[] outputDevices = audioManager.getDevices(2);
+        AudioDeviceInfo[] outputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
         int outputCount = outputDevices.length;
         boolean bluetoothActive = false;
         int i = 0;
         while (true) {
             if (i >= outputCount) {
-                AudioDeviceInfo[] inputDevices = audioManager.getDevices(1);
+                AudioDeviceInfo[] inputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
                 int inputCount = inputDevices.length;
                 int j = 0;
                 while (true) {

@@ -120,13 +120,13 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                                         audioManager = null;
                                     }
                                     // Play the ringback tone only while the ringer mode is normal.
-                                    if (audioManager != null && audioManager.getRingerMode() == 2) {
+                                    if (audioManager != null && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                                         ToneGenerator toneGenerator;
                                         try {
                                             // ToneGenerator throws RuntimeException if it cannot
                                             // be set up. In that case nothing plays, yet the
                                             // caller still receives success.
-                                            toneGenerator = new ToneGenerator(0, 75);
+                                            toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 75);
                                         } catch (RuntimeException e) {
                                             toneGenerator = null;
                                         }
@@ -162,9 +162,8 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                     try {
                         Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
                         intent.putExtra("android.provider.extra.APP_PACKAGE", mainActivity.getPackageName());
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which launches the settings
-                        // screen in its own task.
-                        intent.addFlags(268435456);
+                        // The settings screen opens in its own task.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mainActivity.startActivity(intent);
                         result.success(null);
                     } catch (Exception e) {
@@ -173,7 +172,7 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                 } else if (Objects.equals(methodCall.method, "openAppSettings")) {
                     try {
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", mainActivity.getPackageName(), null));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mainActivity.startActivity(intent);
                         result.success(null);
                     } catch (Exception e) {
@@ -245,7 +244,7 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                             }
                             intent.putExtra("beginTime", startMs.longValue());
                             intent.putExtra("endTime", endMs.longValue());
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // When no app handles calendar inserts, the reply is false rather than
                             // an ActivityNotFoundException.
                             if (intent.resolveActivity(mainActivity.getPackageManager()) == null) {
@@ -268,7 +267,7 @@ public final class PlatformMethodHandler implements MethodCallHandler {
                         PackageInfo packageInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
                         // On API 28 and later, the long version code is cast to int, keeping only
                         // its low 32 bits.
-                        int longVersionCode = Build.VERSION.SDK_INT >= 28 ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
+                        int longVersionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
                         String versionName = packageInfo.versionName;
                         if (versionName != null) {
                             // A null versionName is reported as "".

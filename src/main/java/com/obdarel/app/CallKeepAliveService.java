@@ -26,7 +26,7 @@ public final class CallKeepAliveService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String contactName = intent != null ? intent.getStringExtra("contact_name") : null;
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.call_channel_name), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL_ID);
@@ -39,7 +39,7 @@ public final class CallKeepAliveService extends Service {
                 .setContentText(getString(R.string.call_notification_text, contactName == null ? "" : contactName))
                 .setOngoing(true)
                 .build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
         } else {
             startForeground(NOTIFICATION_ID, notification);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import channel.MethodChannel;
 
@@ -88,7 +89,7 @@ public final class MainActivity extends HostActivity {
         String mimeType;
         // A null intent, or any action other than SEND, leaves pendingResult unchanged.
         if (Checks.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.SEND")) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 uri = IntentExtras.getStreamExtra(intent);
             } else {
                 Parcelable parcelableExtra = intent.getParcelableExtra("android.intent.extra.STREAM");
@@ -312,17 +313,17 @@ public final class MainActivity extends HostActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // FLAG_SECURE: keep the window out of screenshots and screen recordings.
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         Window window = getWindow();
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 35) {
+        if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             EdgeToEdge.applyApi35(window);
-        } else if (sdkInt >= 30) {
+        } else if (sdkInt >= Build.VERSION_CODES.R) {
             EdgeToEdge.applyApi30(window);
         } else {
             View decorView = window.getDecorView();
-            // Layout stable, hide-navigation and fullscreen layout flags.
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 1792);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         // A share that launches the activity is handled here. onNewIntent handles shares that
         // arrive while it is already running.

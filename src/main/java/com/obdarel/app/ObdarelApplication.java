@@ -48,7 +48,7 @@ public final class ObdarelApplication extends Application {
             intentFilter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
             intentFilter.addAction("android.media.ACTION_SCO_AUDIO_STATE_UPDATED");
             // API 33 and above register through a separate path.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ReceiverRegistration.registerNotExported(applicationContext, audioRouteReceiver, intentFilter);
             } else {
                 applicationContext.registerReceiver(audioRouteReceiver, intentFilter);
